@@ -1,0 +1,109 @@
+package com.evvedor;
+
+import android.content.Context;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.utils.CCLog;
+
+import org.cocos2dx.lua.MainActivity;
+
+/**
+ * Receives FCM messages and hands them to MainActivity.mNotificationUtils, taking its context from
+ * MainActivity.STATIC_REF.
+ */
+public class FcmMessagingService extends FirebaseMessagingService {
+
+    private static final String TAG = "slots_casino_FCM";
+    private static int status_code = 0;
+    private static Context context = null;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Read only once at service creation; if MainActivity has not set STATIC_REF yet, every
+        // message in this service's lifetime is dropped.
+        context = MainActivity.STATIC_REF;
+        CCLog.e("KeyHash:", "FCM 消息接收服务被启动");
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        CCLog.e("KeyHash:", "FCM FcmMessagingService onMessageReceived: ");
+        if (context == null) {
+            return;
+        }
+
+        Context mContext = null;
+        // Probes that the application context is usable; any exception leaves mContext null or
+        // unused and the message is dropped.
+        try {
+            mContext = context.getApplicationContext();
+            mContext.getApplicationInfo();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (mContext == null) {
+            return;
+        }
+
+        // These reads assume a notification payload; a data-only message throws here when debug
+        // logging is on.
+        if (CCLog.DEBUG) {
+            CCLog.e("KeyHash:", "FcmMessagingService getBody: " + remoteMessage.getNotification().getBody());
+            CCLog.e("KeyHash:", "FcmMessagingService getTitle: " + remoteMessage.getNotification().getTitle());
+            CCLog.e("KeyHash:", "FcmMessagingService getIcon: " + remoteMessage.getNotification().getIcon());
+            CCLog.e("KeyHash:", "FcmMessagingService getColor: " + remoteMessage.getNotification().getColor());
+            CCLog.e("KeyHash:", "FcmMessagingService getBodyLocalizationKey: " + remoteMessage.getNotification().getBodyLocalizationKey());
+            CCLog.e("KeyHash:", "FcmMessagingService getSound: " + remoteMessage.getNotification().getSound());
+            CCLog.e("KeyHash:", "FcmMessagingService getTag: " + remoteMessage.getNotification().getTag());
+            CCLog.e("KeyHash:", "FcmMessagingService getMessageId: " + remoteMessage.getMessageId());
+            CCLog.e("KeyHash:", "FcmMessagingService message.getMessageType: " + remoteMessage.getMessageType());
+            CCLog.e("KeyHash:", "FcmMessagingService message.getFrom: " + remoteMessage.getFrom());
+            CCLog.e("KeyHash:", "FcmMessagingService message.getTo: " + remoteMessage.getTo());
+            CCLog.e("KeyHash:", "FcmMessagingService message.getTtl: " + remoteMessage.getTtl());
+            CCLog.e("KeyHash:", "FcmMessagingService message.getSentTime: " + remoteMessage.getSentTime());
+            CCLog.e("KeyHash:", "FcmMessagingService message.getCollapseKey: " + remoteMessage.getCollapseKey());
+            CCLog.e("KeyHash:", "FcmMessagingService message.getData().size(): " + remoteMessage.getData().size());
+            remoteMessage.getData().size();
+        }
+
+        // Title and body come only from the notification payload; the data map supplies subText,
+        // id and pictureUrl.
+        String title = remoteMessage.getNotification().getTitle();
+        String body = remoteMessage.getNotification().getBody();
+        String subText = (String) (remoteMessage.getData().get("subText"));
+        String id = (String) (remoteMessage.getData().get("id"));
+        String pictureUrl = (String) (remoteMessage.getData().get("pictureUrl"));
+        // Defaults to 0 when "id" is missing or not a valid integer.
+        int id_ = 0;
+        if (id != null) {
+            try {
+                id_ = Integer.parseInt(id);
+            } catch (Exception e) {
+            }
+        }
+        // Messages missing a title or body are ignored.
+        if (title == null || body == null) {
+            return;
+        }
+        try {
+            if (MainActivity.mNotificationUtils == null || context == null) {
+                CCLog.e("FcmMessagingService", " FcmMessagingService MainActivity.mNotificationUtils == null || context == null");
+                return;
+            }
+
+            // First argument is 1 here and 0 in LocalPushReceiver, telling the two sources apart.
+            MainActivity.mNotificationUtils.notify(1, id_, title, body, subText, pictureUrl);
+        } catch (Exception e) {
+            e.printStackTrace();
+            CCLog.e("FcmMessagingService", " FcmMessagingService error2:" + e.getMessage());
+        }
+
+        return;
+
+    }
+
+    private void notificationMessage() {
+    }
+}
