@@ -3,8 +3,8 @@
  * attribution data is turned into a JSON string held in installSB_, and a reward query parameter
  * from deep links is stored. Lua registers callback ids through setAppsFlyerHandler. Whichever of
  * the attribution data and that registration comes second triggers a single delivery of the string
- * on the GL thread. The static send methods build AdjustEvent objects with partner parameters and
- * add the customer user id that sendCustomerUserId stored earlier.
+ * on the GL thread. The static send methods build AdjustEvent objects with partner parameters, add
+ * the customer user id that sendCustomerUserId stored earlier and track them with Adjust.
  */
 package com.adjust;
 
@@ -201,8 +201,7 @@ public class AdjustMgr {
     }
 
     /**
-     * Only stores the id and builds a local event, and every send method below reads the stored
-     * id.
+     * Stores the id and tracks it as an event, and every send method below reads the stored id.
      */
     public static void sendCustomerUserId(String pUserId) {
         CCLog.e(TAG, "------------------------------------------------");
@@ -210,6 +209,7 @@ public class AdjustMgr {
         AdjustMgr.userId_ = pUserId;
         AdjustEvent adjsutEvent = new AdjustEvent("af_customer_user_id");
         adjsutEvent.addPartnerParameter("af_customer_user_id", AdjustMgr.userId_);
+        Adjust.trackEvent(adjsutEvent);
     }
 
     /**
@@ -235,6 +235,7 @@ public class AdjustMgr {
         }else{
             adjustEvent.addPartnerParameter("af_currency", pCurrency);
         }
+        Adjust.trackEvent(adjustEvent);
     }
 
     public static void sendAddToCart(final int pCent, final String pContentType, final String pContentId, final String pCurrency) {
@@ -255,6 +256,7 @@ public class AdjustMgr {
         }else{
             adjsutEvent.addPartnerParameter("af_currency",pCurrency);
         }
+        Adjust.trackEvent(adjsutEvent);
     }
 
     public static void sendPlayVideoRecord(final String pContentType, final String pDescription) {
@@ -265,6 +267,7 @@ public class AdjustMgr {
         final AdjustEvent adjsutEvent = new AdjustEvent(pContentType);
         adjsutEvent.addPartnerParameter("af_content_type", pDescription);
         adjsutEvent.addPartnerParameter("af_customer_user_id", AdjustMgr.userId_);
+        Adjust.trackEvent(adjsutEvent);
     }
 
     public static void sendFbLoginRecord(final String pToken, final String pUserId, final String pLink) {
@@ -279,6 +282,7 @@ public class AdjustMgr {
         adjsutEvent.addPartnerParameter("af_param_2", pUserId);
         adjsutEvent.addPartnerParameter("af_param_3", pLink);
         adjsutEvent.addPartnerParameter("af_customer_user_id", AdjustMgr.userId_);
+        Adjust.trackEvent(adjsutEvent);
     }
 
     /**
@@ -305,6 +309,7 @@ public class AdjustMgr {
         final AdjustEvent adjsutEvent = new AdjustEvent(slotsName);
         adjsutEvent.addPartnerParameter("af_param_1",slotsn);
         adjsutEvent.addPartnerParameter("af_customer_user_id", AdjustMgr.userId_);
+        Adjust.trackEvent(adjsutEvent);
     }
     /**
      * Input such as "af_level|3" gives the event name af_level with parameter "3". Input without a
@@ -329,6 +334,7 @@ public class AdjustMgr {
         final AdjustEvent adjsutEvent = new AdjustEvent(eventName);
         adjsutEvent.addPartnerParameter("af_param_1",paramValue);
         adjsutEvent.addPartnerParameter("af_customer_user_id", AdjustMgr.userId_);
+        Adjust.trackEvent(adjsutEvent);
     }
 
 

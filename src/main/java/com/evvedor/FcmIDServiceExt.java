@@ -25,10 +25,11 @@ import java.util.Date;
 import org.cocos2dx.lua.MainActivity;
 
 /**
- * Firebase service that forwards refreshed tokens to Lua or parks them on MainActivity, and can
- * build a custom-layout notification; notifications are posted on the main thread.
+ * Firebase service that forwards refreshed tokens to Lua or parks them on MainActivity, takes
+ * messages through FcmMessagingService, and can build a custom-layout notification; notifications
+ * are posted on the main thread.
  */
-public class FcmIDServiceExt extends FirebaseMessagingService {
+public class FcmIDServiceExt extends FcmMessagingService {
 
     /**
      * Bound to the main looper, so runnables posted through it run on the UI thread whatever
@@ -70,7 +71,8 @@ public class FcmIDServiceExt extends FirebaseMessagingService {
 
 
     /**
-     * Only the superclass runs here; notifyCustomMessage is not called from this method.
+     * FcmMessagingService turns the message into a notification; notifyCustomMessage is not called
+     * from this method.
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {

@@ -132,9 +132,9 @@ public class LocalAlarmManager {
         intent.putExtra("contentTitle", contentTitle_);
         intent.putExtra("contentText", contentText_);
         intent.putExtra("subText", subText_);
-        // The intent targets a BroadcastReceiver, so schedule or cancel happens only if it also
-        // resolves to an activity.
-        boolean openAlarmRemind = intent.resolveActivity(STATIC_REF.getPackageManager()) != null;
+        // The intent targets a BroadcastReceiver, so schedule or cancel happens only if the
+        // receiver is declared.
+        boolean openAlarmRemind = !STATIC_REF.getPackageManager().queryBroadcastReceivers(intent, 0).isEmpty();
         if (openAlarmRemind) {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(STATIC_REF, 99, intent,  PendingIntent.FLAG_UPDATE_CURRENT);
             Calendar calendar = Calendar.getInstance();
@@ -161,7 +161,7 @@ public class LocalAlarmManager {
         intent.putExtra("contentTitle", contentTitle_);
         intent.putExtra("contentText", contentText_);
         intent.putExtra("subText", subText_);
-        boolean openAlarmRemind = intent.resolveActivity(STATIC_REF.getPackageManager()) != null;
+        boolean openAlarmRemind = !STATIC_REF.getPackageManager().queryBroadcastReceivers(intent, 0).isEmpty();
         if (openAlarmRemind) {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(STATIC_REF, 99, intent,  PendingIntent.FLAG_UPDATE_CURRENT);
             systemService.cancel( pendingIntent);

@@ -16,7 +16,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.appsFlyer.AppsFlyerMgr;
+import com.adjust.AdjustMgr;
 import com.melletia.DeviceInfoHelper;
 import com.facebook.FacebookBridge;
 import com.facebook.applinks.AppLinkData;
@@ -27,7 +27,7 @@ import com.evvedor.NetWorkStateReceiver;
 import com.evvedor.NotificationUtils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
-import com.helpshift.Helpshift;
+import com.helpshift.HelpshiftMgr;
 import com.mopub.MopubAdMgr;
 import com.norvanor.ChangeOrientationHandler;
 import com.norvanor.OrientationSensorListener;
@@ -188,13 +188,13 @@ public class MainActivity extends Cocos2dxActivity {
 		FacebookBridge.getInstance().init(this);
 		FbAnalyticsMgr.getInstance().init(this,isGooglePlayServiceAvailable_);
  
-		AppsFlyerMgr.getInstance().initActivity(this);
+		AdjustMgr.getInstance().initActivity(this);
 
 	// MoPub
 		MopubAdMgr.getInstance().init(this);
 
 	// Helpshift
-		Helpshift.getInstance().setMainActivity(this);
+		HelpshiftMgr.getInstance().setMainActivity(this);
 
 		LocalAlarmManager.getInstance().init(this,isGooglePlayServiceAvailable_);
 		FcmPush.init(this,isGooglePlayServiceAvailable_);

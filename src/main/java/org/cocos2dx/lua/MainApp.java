@@ -5,10 +5,10 @@ import android.content.Context;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
-import com.appsFlyer.AppsFlyerMgr;
+import com.adjust.AdjustMgr;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.helpshift.Helpshift;
+import com.helpshift.HelpshiftMgr;
 import com.utils.CCLog;
 
 public class MainApp extends MultiDexApplication{
@@ -23,8 +23,8 @@ public class MainApp extends MultiDexApplication{
 
 
         // Application-level SDK setup runs once per process, before any activity is created.
-        AppsFlyerMgr.getInstance().init(this);
-        Helpshift.getInstance().init(this);
+        AdjustMgr.getInstance().init(this);
+        HelpshiftMgr.getInstance().init(this);
     }
 
     @Override

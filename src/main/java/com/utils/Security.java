@@ -1,11 +1,11 @@
 /*
- * Checks purchase data against an RSA public key embedded as Base64 X.509 text. verifyPurchase
+ * Checks purchase data against an RSA public key given as Base64 X.509 text. verifyPurchase
  * rejects empty input, turns the key text into a PublicKey through generatePublicKey and hands it
  * to verify. verify decodes the Base64 signature and checks it over the data with SHA1withRSA.
  * Expected failures are logged and return false: bad Base64, an invalid key or a mismatched
  * signature. A missing algorithm is rethrown as a RuntimeException.
  */
-package com.prisavia;
+package com.utils;
 
 import android.text.TextUtils;
 import android.util.Base64;
@@ -21,7 +21,7 @@ import java.security.SignatureException;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 
-class Security
+public class Security
 {
     private static final String TAG = "IABUtil/Security";
     private static final String KEY_FACTORY_ALGORITHM = "RSA";
@@ -34,10 +34,10 @@ class Security
      * Returns true only when signedData and signature are both non-empty, the key parses and the
      * signature matches. A null or empty argument fails before any cryptographic work.
      */
-    public static boolean verifyPurchase(String signedData, String signature)
+    public static boolean verifyPurchase(String base64PublicKey, String signedData, String signature)
     {
         if ((TextUtils.isEmpty(signedData))
-                || (TextUtils.isEmpty("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAkNlFwZsp4ASVdk6qxnv01GQpB2gfbx3I3JFd0zHgTbRWDEU1LJ0jd9VD4r2aa0KmlqPPTMZgTPHxYdEUBjzK1/8CEbRvmEAthPP4Jn3LSil5HhkGBSWit+d0j6IO72R1oRqCPUy3Vcs6cPwAVOkmHLntOnMp6GBA6S5hLnb/AP3G+vbe3ikAQqSwaANghhqnXqs6VD0sr9gVJWjP1JIjjosyOW/+8xWFDffOxKszfBkeeH+/v+gBZAoFaJ2qAtesZqPEDkbfBgIowdusZVKEq+nfSdn9Ps11cANlzXkoSO9lVZIsZxlVv2MZF8g9UHZY7BCeh6hm9C1v0D8j5CSEnQIDAQAB"))
+                || (TextUtils.isEmpty(base64PublicKey))
                 || (TextUtils.isEmpty(signature))) {
             Log.w("IABUtil/Security", "Purchase verification failed: missing data.");
             return false;
@@ -46,7 +46,7 @@ class Security
         // generatePublicKey reports an unparseable key as an IOException, which is mapped to false
         // here.
         try {
-            key = generatePublicKey("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAkNlFwZsp4ASVdk6qxnv01GQpB2gfbx3I3JFd0zHgTbRWDEU1LJ0jd9VD4r2aa0KmlqPPTMZgTPHxYdEUBjzK1/8CEbRvmEAthPP4Jn3LSil5HhkGBSWit+d0j6IO72R1oRqCPUy3Vcs6cPwAVOkmHLntOnMp6GBA6S5hLnb/AP3G+vbe3ikAQqSwaANghhqnXqs6VD0sr9gVJWjP1JIjjosyOW/+8xWFDffOxKszfBkeeH+/v+gBZAoFaJ2qAtesZqPEDkbfBgIowdusZVKEq+nfSdn9Ps11cANlzXkoSO9lVZIsZxlVv2MZF8g9UHZY7BCeh6hm9C1v0D8j5CSEnQIDAQAB");
+            key = generatePublicKey(base64PublicKey);
         } catch (IOException e) {
             Log.e("IABUtil/Security", "Error generating PublicKey from encoded key: " + e.getMessage());
             return false;

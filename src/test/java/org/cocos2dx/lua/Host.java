@@ -1,0 +1,120 @@
+package org.cocos2dx.lua;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.service.notification.StatusBarNotification;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.android.vending.billing.PlayBillingService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The Android host under Robolectric, for the start command and the tests: it installs Play's
+ * billing service, starts MainActivity, runs the main loop, returns the results of activities
+ * started for a result, fires alarms and reports posted notifications. It adds no app behaviour.
+ */
+public class Host {
+    public ActivityController<MainActivity> controller;
+    private final Map<Integer, String> shown = new HashMap<>();
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Installs Play's billing service (stand-in, or a test's own) for the helper to bind. */
+    public static void installBilling(PlayBillingService service) {
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), service);
+    }
+
+    /** Gives the app a signing certificate, as an installed package has. */
+    static void sign() {
+        PackageInfo info = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
+        info.signatures = new Signature[] {new Signature("3082010a0282010100c0ffee")};
+    }
+
+    /** Creates, starts and resumes MainActivity with the given intent (null: the launcher's). */
+    public MainActivity start(Intent intent) {
+        if (controller == null) {
+            installBilling(new PlayBillingService());
+            sign();
+        }
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        settle();
+        return controller.get();
+    }
+
+    public MainActivity activity() {
+        return controller.get();
+    }
+
+    /** Runs the main loop until it is idle, returning results of activities started for one. */
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity main = shadowOf(activity());
+        ShadowActivity.IntentForResult request;
+        while ((request = main.getNextStartedActivityForResult()) != null) {
+            Activity child = runForResult(request.intent);
+            if (child != null) {
+                ShadowActivity done = shadowOf(child);
+                main.receiveResult(request.intent, done.getResultCode(), done.getResultIntent());
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification n : nm.getActiveNotifications()) {
+            String line = "notification " + n.getId() + " " + n.getNotification().extras.getCharSequence("android.title")
+                    + " | " + n.getNotification().extras.getCharSequence("android.text");
+            if (!line.equals(shown.put(n.getId(), line))) System.out.println(line);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity runForResult(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException | NullPointerException e) {
+            return null;
+        }
+    }
+
+    /** Fires the next scheduled alarm; false when none is scheduled. */
+    public boolean fireAlarm() throws PendingIntent.CanceledException {
+        AlarmManager am = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+        if (alarm == null) return false;
+        shadowOf(am).fireAlarm(alarm);
+        settle();
+        return true;
+    }
+
+    /** Opens the app from a posted notification, as a tap on it does. */
+    public MainActivity tap(int notificationId) {
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification n : nm.getActiveNotifications()) {
+            if (n.getId() == notificationId) {
+                return start(shadowOf(n.getNotification().contentIntent).getSavedIntent());
+            }
+        }
+        throw new IllegalArgumentException("no notification " + notificationId);
+    }
+}
