@@ -7,9 +7,14 @@
 
 static void print(JNIEnv *env, const char *name, jstring text, const char *rest) {
     const char *s = text ? (*env)->GetStringUTFChars(env, text, NULL) : NULL;
-    printf("native %s %s%s\n", name, s ? s : "null", rest);
-    fflush(stdout);
+    char line[2048];
+    snprintf(line, sizeof line, "native %s %s%s", name, s ? s : "null", rest);
     if (s) (*env)->ReleaseStringUTFChars(env, text, s);
+    /* Printed through System.out, where the JVM's own output goes. */
+    jclass system = (*env)->FindClass(env, "java/lang/System");
+    jobject out = (*env)->GetStaticObjectField(env, system, (*env)->GetStaticFieldID(env, system, "out", "Ljava/io/PrintStream;"));
+    jmethodID println = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, out), "println", "(Ljava/lang/String;)V");
+    (*env)->CallVoidMethod(env, out, println, (*env)->NewStringUTF(env, line));
 }
 
 JNIEXPORT void JNICALL Java_com_prisavia_PlayStore_onConsumeFinishedFromJava(JNIEnv *env, jclass c, jstring purchase) {

@@ -12,8 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,6 +25,8 @@ import com.android.vending.billing.PlayBillingService;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +34,7 @@ import java.util.Map;
 /**
  * The Android host under Robolectric, for the start command and the tests: it installs Play's
  * billing service, starts MainActivity, runs the main loop, returns the results of activities
- * started for a result, fires alarms and reports posted notifications. It adds no app behaviour.
+ * started for a result, fires alarms, switches the network and reports posted notifications. It adds no app behaviour.
  */
 public class Host {
     public ActivityController<MainActivity> controller;
@@ -102,9 +107,27 @@ public class Host {
         AlarmManager am = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
         org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
         if (alarm == null) return false;
-        shadowOf(am).fireAlarm(alarm);
+        am.cancel(alarm.operation);
+        alarm.operation.send();
         settle();
         return true;
+    }
+
+    /** Switches the device's network (wifi, mobile or none) and tells the app, as Android does. */
+    public void network(String kind) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = null;
+        if (!kind.equals("none")) {
+            boolean wifi = kind.equals("wifi");
+            info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE,
+                    wifi ? 0 : TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED);
+            ReflectionHelpers.setField(info, "mTypeName", wifi ? "WIFI" : "MOBILE");
+            ReflectionHelpers.setField(info, "mSubtypeName", wifi ? "" : "LTE");
+        }
+        shadowOf(cm).setActiveNetworkInfo(info);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
     }
 
     /** Opens the app from a posted notification, as a tap on it does. */

@@ -2,10 +2,12 @@ package org.cocos2dx.lua;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -21,7 +23,8 @@ import java.util.regex.Pattern;
  * then MainActivity, opened with -Dstart.uri when given), then reads Lua's calls from the file
  * -Dcalls, one a line: "<class> <static method> <args...>" (strings in double quotes when they
  * hold spaces, null for null), or a host event: "host pause|resume|destroy|alarm|tap <id>|
- * broadcast <action>". It prints each return value; the engine stand-in prints what reaches Lua.
+ * network wifi|mobile|none". It prints each return value and
+ * each error that the app logs; the engine stand-in prints what reaches Lua.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -33,6 +36,7 @@ public class Start {
         String uri = System.getProperty("start.uri");
         host.start(uri == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
         System.out.println("started " + host.activity().getClass().getName());
+        printLogs();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "examples/calls.txt")))) {
             List<String> args = new ArrayList<>();
             Matcher m = TOKEN.matcher(line);
@@ -42,6 +46,16 @@ public class Start {
             if (args.get(0).equals("host")) hostEvent(host, args);
             else call(args);
             host.settle();
+            printLogs();
+        }
+    }
+
+    private int logged;
+
+    private void printLogs() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; logged < logs.size(); logged++) {
+            if (logs.get(logged).type == Log.ERROR) System.out.println("log " + logs.get(logged).tag + " " + logs.get(logged).msg.trim());
         }
     }
 
@@ -52,7 +66,7 @@ public class Start {
             case "destroy": host.controller.pause().stop().destroy(); break;
             case "alarm": System.out.println(host.fireAlarm() ? "alarm fired" : "no alarm scheduled"); break;
             case "tap": host.tap(Integer.parseInt(args.get(2))); break;
-            case "broadcast": Host.app().sendBroadcast(new Intent(args.get(2))); break;
+            case "network": host.network(args.get(2)); break;
             default: throw new IllegalArgumentException("unknown host event " + args.get(1));
         }
     }
