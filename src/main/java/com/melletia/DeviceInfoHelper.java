@@ -563,7 +563,8 @@ public class DeviceInfoHelper extends BroadcastReceiver {
 
 
     /**
-     * Returns the raw JSON body of the public ifconfig.co service, with every line ending in '\n'.
+     * Returns the raw JSON body of the public ifconfig.co service (or of the service that the
+     * setting ip.service.url names), with every line ending in '\n'.
      * Any non-200 response or IO error gives "".
      */
     public static String getIPAddress(){
@@ -571,7 +572,7 @@ public class DeviceInfoHelper extends BroadcastReceiver {
         URL url = null;
         HttpURLConnection conn = null;
         try {
-            url = new URL("https://ifconfig.co/json");
+            url = new URL(System.getProperty("ip.service.url", "https://ifconfig.co/json"));
             conn = (HttpURLConnection) url.openConnection();
 
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -26,15 +28,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * The Android host under Robolectric, for the start command and the tests: it installs Play's
  * billing service, starts MainActivity, runs the main loop, returns the results of activities
- * started for a result, fires alarms, switches the network and reports posted notifications. It adds no app behaviour.
+ * started for a result, fires alarms, switches the network, tilts the device and reports posted notifications. It adds no app behaviour.
  */
 public class Host {
     public ActivityController<MainActivity> controller;
@@ -61,6 +66,7 @@ public class Host {
         if (controller == null) {
             installBilling(new PlayBillingService());
             sign();
+            shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         }
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         settle();
@@ -71,7 +77,10 @@ public class Host {
         return controller.get();
     }
 
-    /** Runs the main loop until it is idle, returning results of activities started for one. */
+    /**
+     * Runs the main loop until it is idle, returning results of activities started for one, and
+     * prints the activities started and the notifications posted.
+     */
     public void settle() {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity main = shadowOf(activity());
@@ -83,6 +92,11 @@ public class Host {
                 main.receiveResult(request.intent, done.getResultCode(), done.getResultIntent());
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent started;
+        while ((started = shadowOf(app()).getNextStartedActivity()) != null) {
+            Intent inner = started.getParcelableExtra(Intent.EXTRA_INTENT);
+            System.out.println("activity " + (inner != null ? "chooser " + inner.toUri(Intent.URI_INTENT_SCHEME) : started.toUri(Intent.URI_INTENT_SCHEME)));
         }
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         for (StatusBarNotification n : nm.getActiveNotifications()) {
@@ -130,8 +144,26 @@ public class Host {
         settle();
     }
 
+    private static SensorManager sensors() {
+        return (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+    }
+
+    /** Tilts the device: one accelerometer reading, then the app's 100 ms wait; gives the requested orientation. */
+    public int tilt(float x, float y, float z) {
+        Sensor sensor = sensors().getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[] {x, y, z}).build());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        settle();
+        return activity().getRequestedOrientation();
+    }
+
     /** Opens the app from a posted notification, as a tap on it does. */
     public MainActivity tap(int notificationId) {
+        Intent started;
+        while ((started = shadowOf(app()).getNextStartedActivity()) != null) {
+            Intent inner = started.getParcelableExtra(Intent.EXTRA_INTENT);
+            System.out.println("activity " + (inner != null ? "chooser " + inner.toUri(Intent.URI_INTENT_SCHEME) : started.toUri(Intent.URI_INTENT_SCHEME)));
+        }
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         for (StatusBarNotification n : nm.getActiveNotifications()) {
             if (n.getId() == notificationId) {

@@ -23,7 +23,8 @@ import java.util.regex.Pattern;
  * then MainActivity, opened with -Dstart.uri when given), then reads Lua's calls from the file
  * -Dcalls, one a line: "<class> <static method> <args...>" (strings in double quotes when they
  * hold spaces, null for null), or a host event: "host pause|resume|destroy|alarm|tap <id>|
- * network wifi|mobile|none". It prints each return value and
+ * network wifi|mobile|none|tilt <x> <y> <z>". Unless -Dip.service.url is given, the IP service is the local
+ * stand-in. It prints each return value and
  * each error that the app logs; the engine stand-in prints what reaches Lua.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,9 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        if (System.getProperty("ip.service.url") == null) {
+            System.setProperty("ip.service.url", new net.ipecho.IpEchoServer().url());
+        }
         Host host = new Host();
         String uri = System.getProperty("start.uri");
         host.start(uri == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
@@ -67,6 +71,9 @@ public class Start {
             case "alarm": System.out.println(host.fireAlarm() ? "alarm fired" : "no alarm scheduled"); break;
             case "tap": host.tap(Integer.parseInt(args.get(2))); break;
             case "network": host.network(args.get(2)); break;
+            case "tilt":
+                System.out.println("orientation " + host.tilt(Float.parseFloat(args.get(2)), Float.parseFloat(args.get(3)), Float.parseFloat(args.get(4))));
+                break;
             default: throw new IllegalArgumentException("unknown host event " + args.get(1));
         }
     }
