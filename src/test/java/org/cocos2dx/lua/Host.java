@@ -45,12 +45,14 @@ public class Host {
     public ActivityController<MainActivity> controller;
     private final Map<Integer, String> shown = new HashMap<>();
 
+    /** Play's billing service (stand-in, or a test's own) that start() installs for the helper to bind. */
+    public PlayBillingService billing = new PlayBillingService();
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Installs Play's billing service (stand-in, or a test's own) for the helper to bind. */
-    public static void installBilling(PlayBillingService service) {
+    private static void installBilling(PlayBillingService service) {
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), service);
     }
@@ -64,7 +66,7 @@ public class Host {
     /** Creates, starts and resumes MainActivity with the given intent (null: the launcher's). */
     public MainActivity start(Intent intent) {
         if (controller == null) {
-            installBilling(new PlayBillingService());
+            installBilling(billing);
             sign();
             shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         }
@@ -78,11 +80,11 @@ public class Host {
     }
 
     /**
-     * Runs the main loop until it is idle, returning results of activities started for one, and
+     * Lets the main loop run for 100 ms, returning results of activities started for one, and
      * prints the activities started and the notifications posted.
      */
     public void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ShadowActivity main = shadowOf(activity());
         ShadowActivity.IntentForResult request;
         while ((request = main.getNextStartedActivityForResult()) != null) {
@@ -148,11 +150,10 @@ public class Host {
         return (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
     }
 
-    /** Tilts the device: one accelerometer reading, then the app's 100 ms wait; gives the requested orientation. */
+    /** Tilts the device: one accelerometer reading, then settles; gives the requested orientation. */
     public int tilt(float x, float y, float z) {
         Sensor sensor = sensors().getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[] {x, y, z}).build());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         settle();
         return activity().getRequestedOrientation();
     }
