@@ -95,16 +95,22 @@ public class Host {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Intent started;
-        while ((started = shadowOf(app()).getNextStartedActivity()) != null) {
-            Intent inner = started.getParcelableExtra(Intent.EXTRA_INTENT);
-            System.out.println("activity " + (inner != null ? "chooser " + inner.toUri(Intent.URI_INTENT_SCHEME) : started.toUri(Intent.URI_INTENT_SCHEME)));
-        }
+        printStarted();
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         for (StatusBarNotification n : nm.getActiveNotifications()) {
             String line = "notification " + n.getId() + " " + n.getNotification().extras.getCharSequence("android.title")
                     + " | " + n.getNotification().extras.getCharSequence("android.text");
             if (!line.equals(shown.put(n.getId(), line))) System.out.println(line);
+        }
+    }
+
+    /** Prints the activities started since the last look (a chooser as its inner intent). */
+    private void printStarted() {
+        Intent started;
+        while ((started = shadowOf(app()).getNextStartedActivity()) != null) {
+            Intent inner = started.getParcelableExtra(Intent.EXTRA_INTENT);
+            String line = "activity " + (inner != null ? "chooser " + inner.toUri(Intent.URI_INTENT_SCHEME) : started.toUri(Intent.URI_INTENT_SCHEME));
+            System.out.println(line);
         }
     }
 
@@ -160,11 +166,7 @@ public class Host {
 
     /** Opens the app from a posted notification, as a tap on it does. */
     public MainActivity tap(int notificationId) {
-        Intent started;
-        while ((started = shadowOf(app()).getNextStartedActivity()) != null) {
-            Intent inner = started.getParcelableExtra(Intent.EXTRA_INTENT);
-            System.out.println("activity " + (inner != null ? "chooser " + inner.toUri(Intent.URI_INTENT_SCHEME) : started.toUri(Intent.URI_INTENT_SCHEME)));
-        }
+        printStarted();
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         for (StatusBarNotification n : nm.getActiveNotifications()) {
             if (n.getId() == notificationId) {

@@ -19,6 +19,4 @@ public class PersonalInfoManager {
     public void grantConsent() { consent = true; System.out.println("mopub consent granted"); }
 
     public void revokeConsent() { consent = false; System.out.println("mopub consent revoked"); }
-
-    public Boolean getConsent() { return consent; }
 }
