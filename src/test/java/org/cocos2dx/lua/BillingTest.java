@@ -13,6 +13,9 @@ import com.android.vending.billing.PlayBillingService;
 import com.prisavia.PlayStore;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,5 +75,22 @@ public class BillingTest {
         host.settle();
         assertTrue(Cocos2dxLuaJavaBridge.CALLS.contains("lua 22 fail@-1003@Signature verification failed for sku coins_099"));
         assertFalse(PlayStore.verifyReceipt("{\"productId\":\"coins_099\"}", "c2lnbmF0dXJl"));
+    }
+
+    @Test
+    public void consumingWhatIsNotOwnedFailsToTheEngine() throws Exception {
+        start();
+        PlayStore.createIAB("{\"SKU\":[\"coins_099\"]}");
+        host.settle();
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            PlayStore.checkFinishAndConsume("order-1", "coins_099", "token-1");
+            host.settle();
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals("native onConsumeFailed order-1 8 Error consuming sku coins_099", printed.toString().trim());
     }
 }
