@@ -131,6 +131,9 @@ public class AppTest {
         HelpshiftMgr.showConversationExt(12, 3, 9.99f);
         String shown = AIHelpSupport.SHOWN.get(AIHelpSupport.SHOWN.size() - 1);
         assertTrue(shown, shown.contains("language=zh-TW user=12"));
+        HelpshiftMgr.showFAQs();
+        host.settle();
+        assertTrue(AIHelpSupport.SHOWN.get(AIHelpSupport.SHOWN.size() - 1).startsWith("aihelp show app YOUR_AIHELP_APP_ID language=zh-TW"));
     }
 
     @Test

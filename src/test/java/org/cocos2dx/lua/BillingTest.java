@@ -13,13 +13,13 @@ import com.android.vending.billing.PlayBillingService;
 import com.prisavia.PlayStore;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 /** In-app purchases through PlayStore and its IAB helper, against Play's billing stand-in. */
 @RunWith(RobolectricTestRunner.class)

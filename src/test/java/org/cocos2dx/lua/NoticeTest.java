@@ -2,6 +2,7 @@ package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationManager;
@@ -10,6 +11,8 @@ import android.service.notification.StatusBarNotification;
 
 import com.evvedor.FcmPush;
 import com.evvedor.LocalAlarmManager;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FcmServer;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -17,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 /** Local reminders, notifications, push messages, the push token and network state. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +69,7 @@ public class NoticeTest {
         FcmServer.send(null, "No title", "id=8");
         host.settle();
         assertEquals("", titles());
-        FcmServer.send("Jackpot", "Come back", "id=9");
+        FcmServer.send("Jackpot", "Come back", "id=9&pictureUrl=" + new File("src/main/res/mipmap-mdpi/ic_launcher.png").toURI());
         host.settle();
         assertEquals("9 Jackpot;", titles());
     }
@@ -78,5 +83,7 @@ public class NoticeTest {
         assertTrue(Cocos2dxLuaJavaBridge.CALLS.get(0).startsWith("lua 31 fcm-"));
         assertTrue(Cocos2dxLuaJavaBridge.CALLS.contains("lua 32 no network"));
         assertTrue(Cocos2dxLuaJavaBridge.CALLS.contains("lua 32 MOBILE LTE"));
+        FcmPush.unRegister();
+        assertNull(FirebaseInstanceId.getInstance(FirebaseApp.getInstance()).getToken());
     }
 }

@@ -3,6 +3,8 @@ package org.cocos2dx.lua;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.PackageManager;
+
 import com.adjust.AdjustMgr;
 import com.adjust.sdk.Adjust;
 import com.evvedor.FbAnalyticsMgr;
@@ -16,6 +18,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.security.MessageDigest;
+import java.util.Base64;
 
 /** Facebook sign-in and analytics events, Adjust attribution and events. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +69,16 @@ public class SocialTest {
         assertEquals("true", FacebookBridge.isLoggedFB(""));
         FacebookBridge.logout();
         assertEquals("false", FacebookBridge.isLoggedFB(""));
+    }
+
+    @Test
+    public void theKeyHashIsTheDigestOfTheAppSignature() throws Exception {
+        start();
+        ShadowLog.clear();
+        FacebookBridge.getKeyHash();
+        byte[] signature = Host.app().getPackageManager().getPackageInfo(Host.app().getPackageName(), PackageManager.GET_SIGNATURES).signatures[0].toByteArray();
+        String hash = Base64.getMimeEncoder().encodeToString(MessageDigest.getInstance("SHA").digest(signature));
+        assertEquals(hash + "\n", ShadowLog.getLogsForTag("KeyHash:").get(0).msg);
     }
 
     @Test
