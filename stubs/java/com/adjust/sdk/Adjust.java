@@ -1,10 +1,14 @@
 /*
  * Stand-in for the Adjust SDK (attribution can't be had here). onCreate gives the device an ad id
  * and delivers the attribution of the settings adjust.network, adjust.campaign, adjust.adgroup and
- * adjust.creative (when adjust.network is set) to the config's listener. Each tracked event is
+ * adjust.creative (when adjust.network is set) to the config's listener, then, as for a deferred
+ * deep link, hands the link of the setting adjust.deeplink (unset: none) to the config's deep-link
+ * listener and prints what it returned. Each tracked event is
  * recorded in EVENTS and printed with its token and partner parameters.
  */
 package com.adjust.sdk;
+
+import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +32,11 @@ public class Adjust {
             attribution.trackerName = network + "::" + attribution.campaign;
             attribution.adid = adid;
             config.onAttributionChangedListener.onAttributionChanged(attribution);
+        }
+        String deeplink = System.getProperty("adjust.deeplink");
+        if (deeplink != null && config.onDeeplinkResponseListener != null) {
+            boolean launch = config.onDeeplinkResponseListener.launchReceivedDeeplink(Uri.parse(deeplink));
+            System.out.println("adjust deeplink " + deeplink + " -> " + launch);
         }
     }
 

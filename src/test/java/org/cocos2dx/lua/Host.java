@@ -63,9 +63,14 @@ public class Host {
         info.signatures = new Signature[] {new Signature("3082010a0282010100c0ffee")};
     }
 
-    /** Creates, starts and resumes MainActivity with the given intent (null: the launcher's). */
+    /**
+     * Creates, starts and resumes MainActivity with the given intent (null: the launcher's), after
+     * closing (pause, stop, destroy) a screen that is still running, as one singleTask screen is left on a device.
+     */
     public MainActivity start(Intent intent) {
-        if (controller == null) {
+        if (controller != null) {
+            controller.close();
+        } else {
             installBilling(billing);
             sign();
             shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));

@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.widget.ImageView;
+
+import telsavia.slots.casino.vegas.free.android.R;
 
 import com.evvedor.FcmPush;
 import com.evvedor.LocalAlarmManager;
@@ -62,16 +66,34 @@ public class NoticeTest {
         assertEquals("7 Spin;", titles());
         host.tap(7);
         assertTrue(Cocos2dxLuaJavaBridge.CALLS.contains("lua onNotificationOpened 0@7"));
+        FcmPush.getOnNetWorkCallback(32);
+        Cocos2dxLuaJavaBridge.CALLS.clear();
+        host.network("wifi");
+        assertEquals("one screen is left to tell Lua", 1, Cocos2dxLuaJavaBridge.CALLS.size());
     }
 
     @Test
-    public void aPushWithATitleIsShown() {
+    public void aPushWithATitleIsShown() throws Exception {
         FcmServer.send(null, "No title", "id=8");
         host.settle();
         assertEquals("", titles());
         FcmServer.send("Jackpot", "Come back", "id=9&pictureUrl=" + new File("src/main/res/mipmap-mdpi/ic_launcher.png").toURI());
         host.settle();
         assertEquals("9 Jackpot;", titles());
+        assertTrue(pictureShown(9));
+    }
+
+    /** Waits up to 5 s for the picture that loads on Picasso's thread to fill the notification's background. */
+    private boolean pictureShown(int id) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(100);
+            host.settle();
+            for (StatusBarNotification n : ((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+                View view = n.getNotification().contentView.apply(Host.app(), null);
+                if (n.getId() == id && ((ImageView) view.findViewById(R.id.push_bg)).getDrawable() != null) return true;
+            }
+        }
+        return false;
     }
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.security.MessageDigest;
 import java.util.Base64;
 
-/** Facebook sign-in and analytics events, Adjust attribution and events. */
+/** Facebook sign-in and analytics events, Adjust attribution, deferred deep link and events. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
     private final Host host = new Host();
@@ -37,11 +37,13 @@ public class SocialTest {
     @BeforeClass
     public static void attribution() {
         System.setProperty("adjust.network", "organic");
+        System.setProperty("adjust.deeplink", "boom://open?reward=R77");
     }
 
     @AfterClass
     public static void clearAttribution() {
         System.clearProperty("adjust.network");
+        System.clearProperty("adjust.deeplink");
     }
 
     @After
@@ -100,5 +102,9 @@ public class SocialTest {
                 Adjust.EVENTS.get(Adjust.EVENTS.size() - 1));
         AdjustMgr.afCommonEvent("af_level|3");
         assertTrue(Adjust.EVENTS.get(Adjust.EVENTS.size() - 1).startsWith("adjust event af_level {af_param_1=3,"));
+        assertEquals("R77", AdjustMgr.getAppsFlyerRewardID());
+        System.setProperty("adjust.deeplink", "boom://open?reward=");
+        AdjustMgr.getInstance().init(Host.app());
+        assertEquals("R77", AdjustMgr.getAppsFlyerRewardID());
     }
 }
