@@ -132,7 +132,9 @@ public class AdjustMgr {
                             {"fbInstallReferrer",attribution.fbInstallReferrer},
                     };
                     // Each row becomes its own one-key object. Tracing two rows gives
-                    // {"Install":[{"trackerToken":"abc"},{"network":"x"}]}.
+                    // {"Install":[{"trackerToken":"abc"},{"network":"x"}]}. A later attribution
+                    // replaces one that Lua has not received yet.
+                    installSB_.setLength(0);
                     installSB_.append("{\"Install\":[");
                     for(int i = 0; i < jsonArray.length; ++i){
                         String [] subArray = jsonArray[i];
@@ -348,6 +350,8 @@ public class AdjustMgr {
                 ACIVITY_REF.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
+                        // An earlier posted delivery may already have used the id.
+                        if (fetchAppsFlyerInstallSBId_ <= 0) return;
                         CCLog.e(TAG, "Adjust_callLuaFetchAppsFlyerInstallSBIdCallbackMethod-->" + fetchAppsFlyerInstallSBId_);
                         Cocos2dxLuaJavaBridge.callLuaFunctionWithString(fetchAppsFlyerInstallSBId_, installSB_.toString());
                         // Clearing here, on the GL thread, makes sure the string is handed over
