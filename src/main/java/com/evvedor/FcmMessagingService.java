@@ -47,9 +47,8 @@ public class FcmMessagingService extends FirebaseMessagingService {
             return;
         }
 
-        // These reads assume a notification payload; a data-only message throws here when debug
-        // logging is on.
-        if (CCLog.DEBUG) {
+        // These reads need a notification payload, which a data-only message lacks.
+        if (CCLog.DEBUG && remoteMessage.getNotification() != null) {
             CCLog.e("KeyHash:", "FcmMessagingService getBody: " + remoteMessage.getNotification().getBody());
             CCLog.e("KeyHash:", "FcmMessagingService getTitle: " + remoteMessage.getNotification().getTitle());
             CCLog.e("KeyHash:", "FcmMessagingService getIcon: " + remoteMessage.getNotification().getIcon());
@@ -68,10 +67,11 @@ public class FcmMessagingService extends FirebaseMessagingService {
             remoteMessage.getData().size();
         }
 
-        // Title and body come only from the notification payload; the data map supplies subText,
-        // id and pictureUrl.
-        String title = remoteMessage.getNotification().getTitle();
-        String body = remoteMessage.getNotification().getBody();
+        // Title and body come only from the notification payload, and stay null in a data-only
+        // message; the data map supplies subText, id and pictureUrl.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        String title = notification != null ? notification.getTitle() : null;
+        String body = notification != null ? notification.getBody() : null;
         String subText = (String) (remoteMessage.getData().get("subText"));
         String id = (String) (remoteMessage.getData().get("id"));
         String pictureUrl = (String) (remoteMessage.getData().get("pictureUrl"));

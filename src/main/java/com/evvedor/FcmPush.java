@@ -44,6 +44,7 @@ public class FcmPush {
             // Set after the refresh calls, so those calls still see the earlier default of true.
             FcmPush.isGooglePlayServiceAvailable_ = isGooglePlayServiceAvailable;
         }else{
+            FcmPush.isGooglePlayServiceAvailable_ = false;
             CCLog.e("KeyHash:", "FCM FirebaseAPP初始化失败！");
         }
         isReceiveLuaNotify = true; //设置回调 Lua
@@ -79,18 +80,18 @@ public class FcmPush {
     public static void pushFCMTokenToLua(final String tokenStr) {
         if(isGooglePlayServiceAvailable_) {
             MainActivity.fcmToken = tokenStr;
-            // These comparisons check identity, not content, so a separately built empty string
-            // passes.
-            if (tokenStr != "" && fcmTokenCallbackId != -1) {
+            if (!"".equals(tokenStr) && fcmTokenCallbackId != -1) {
+                final int callbackId = fcmTokenCallbackId;
+                // The callback is released after one call, so later pushes wait until Lua
+                // registers again.
+                fcmTokenCallbackId = -1;
                 STATIC_REF.runOnGLThread(new Runnable() {
                     public void run() {
 
                         // call lua function which is registered in setFCMTokenCallback
                         // then release the function
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(fcmTokenCallbackId, tokenStr);
-                        // The callback is released after one call but its id is not reset, so
-                        // later pushes reuse a released id until Lua registers again.
-                        Cocos2dxLuaJavaBridge.releaseLuaFunction(fcmTokenCallbackId);
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callbackId, tokenStr);
+                        Cocos2dxLuaJavaBridge.releaseLuaFunction(callbackId);
                         CCLog.e(TAG, "FCM pushFCMTokenToLua:: " + tokenStr);
                     }
                 });
@@ -112,7 +113,7 @@ public class FcmPush {
     public static void pushNetWorkStrToLua(final String str) {
         MainActivity.networkStateStr = str;
         // Unlike the token callback, this one is kept and may be called many times.
-        if (str != "" && netWorkStateCallbackId != -1) {
+        if (!"".equals(str) && netWorkStateCallbackId != -1) {
             STATIC_REF.runOnGLThread(new Runnable() {
                 public void run() {
                     Cocos2dxLuaJavaBridge.callLuaFunctionWithString(netWorkStateCallbackId, str);
@@ -127,12 +128,12 @@ public class FcmPush {
      */
     public static void refreshFCMTokenToLua() {
         CCLog.d(TAG, "FCM refreshFCMTokenToLua ");
-        if (MainActivity.fcmToken != "") FcmPush.pushFCMTokenToLua(MainActivity.fcmToken);
+        if (!"".equals(MainActivity.fcmToken)) FcmPush.pushFCMTokenToLua(MainActivity.fcmToken);
     }
 
     public static void refreshNetWorkToLua() {
         CCLog.e(TAG, "FCM refreshNetWorkToLua ");
-        if (MainActivity.networkStateStr != "")
+        if (!"".equals(MainActivity.networkStateStr))
             FcmPush.pushNetWorkStrToLua(MainActivity.networkStateStr);
     }
 

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Collections;
 
 /** Local reminders, notifications, push messages, the push token and network state. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,7 @@ public class NoticeTest {
     @Test
     public void aPushWithATitleIsShown() throws Exception {
         FcmServer.send(null, "No title", "id=8");
+        FcmServer.send(null, null, "id=8");
         host.settle();
         assertEquals("", titles());
         FcmServer.send("Jackpot", "Come back", "id=9&pictureUrl=" + new File("src/main/res/mipmap-mdpi/ic_launcher.png").toURI());
@@ -105,6 +107,10 @@ public class NoticeTest {
         assertTrue(Cocos2dxLuaJavaBridge.CALLS.get(0).startsWith("lua 31 fcm-"));
         assertTrue(Cocos2dxLuaJavaBridge.CALLS.contains("lua 32 no network"));
         assertTrue(Cocos2dxLuaJavaBridge.CALLS.contains("lua 32 MOBILE LTE"));
+        FcmPush.refreshFCMTokenToLua();
+        FcmPush.getOnFCMTokenCallback(33);
+        assertEquals("the used callback is released once", 1, Collections.frequency(Cocos2dxLuaJavaBridge.CALLS, "lua release 31"));
+        assertTrue(Cocos2dxLuaJavaBridge.CALLS.get(Cocos2dxLuaJavaBridge.CALLS.size() - 2).startsWith("lua 33 fcm-"));
         FcmPush.unRegister();
         assertNull(FirebaseInstanceId.getInstance(FirebaseApp.getInstance()).getToken());
     }

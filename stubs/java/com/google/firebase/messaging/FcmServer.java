@@ -1,6 +1,7 @@
 /*
  * Stand-in for the push server, which can't be had here: send() delivers one message to the app's
- * declared messaging service. data is "key=value&key=value" (e.g. id=7&pictureUrl=...).
+ * declared messaging service. data is "key=value&key=value" (e.g. id=7&pictureUrl=...); with no
+ * title and no body the message is data-only.
  */
 package com.google.firebase.messaging;
 
@@ -19,6 +20,6 @@ public class FcmServer {
             if (kv.length == 2) map.put(kv[0], kv[1]);
         }
         FirebaseMessagingService.declared(FirebaseApp.getInstance().getApplicationContext())
-                .onMessageReceived(new RemoteMessage("m" + (++sent), new RemoteMessage.Notification(title, body), map));
+                .onMessageReceived(new RemoteMessage("m" + (++sent), title == null && body == null ? null : new RemoteMessage.Notification(title, body), map));
     }
 }
