@@ -12,6 +12,7 @@ package com.helpshift;
 import android.app.Application;
 import android.util.Log;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -160,7 +161,7 @@ public class HelpshiftMgr {
             Log.e(TAG,"total_purCnt:::"+purchaseCount);
             Log.e(TAG,"total_pur:::"+totalPurchase);
             Map<String, Object> config = new HashMap<>();
-            config.put("tags", new String[]{"feedback", "paid user"});
+            config.put("tags", Arrays.asList("feedback", "paid user"));
             Map<String, Object> customIssue = new HashMap<>();
             customIssue.put("uid", uid);
             customIssue.put("total_pur",totalPurchase);

@@ -91,7 +91,8 @@ public class DeviceInfoHelper extends BroadcastReceiver {
     }
 
     public static String getBlueToothDevice() {
-        return BluetoothAdapter.getDefaultAdapter().getName();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null ? adapter.getName() : "";
     }
 
     public static String getSDKVersionCode() {
@@ -589,6 +590,8 @@ public class DeviceInfoHelper extends BroadcastReceiver {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return result;
     }

@@ -88,7 +88,7 @@ public class CommonFunction {
     final static String ReferrerKey = "InstallReferrerKey";
     
 	//get advertising id on your device or emulator from google service
-	static private String GAdvertisingId = "";
+	static private volatile String GAdvertisingId = "";
 
 	public static  void requestAdvertisingIdFromDevice()
 	{
@@ -101,8 +101,8 @@ public class CommonFunction {
 				try
 				{
 					AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(MainActivity.getContext());
-					// Written by the worker thread without synchronization; getAdvertisingId
-					// returns "" until it finishes, or always if it fails.
+					// Written by the worker thread; getAdvertisingId returns "" until it finishes,
+					// or always if it fails.
 					GAdvertisingId = adInfo.getId();
 					CCLog.e("CommonFunction", "GAdvertisingId::" + GAdvertisingId);
 				}

@@ -109,6 +109,8 @@ public class MainActivity extends Cocos2dxActivity {
 				unregisterReceiver(netWorkStateReceiver);
 			}catch (Exception e){e.printStackTrace();}
 		}
+		// The accelerometer stops with the screen; onResume registers it again.
+		if (sm != null) sm.unregisterListener(listener);
 
 		// Reminders are switched on while the activity is in the background and off again in
 		// onResume and onDestroy.
@@ -205,8 +207,8 @@ public class MainActivity extends Cocos2dxActivity {
 
     private void addChangeOrientation()
 	{
-		// The sensor listener is only built on the first resume; later resumes find the handler
-		// set and skip registration.
+		// The sensor listener is only built on the first resume; each resume registers it, as
+		// onPause unregisters it.
 		if(changeOrientationHandler == null){
 			CCLog.e("KeyHash:", "MainActivity -> addChangeOrientation");
 
@@ -214,8 +216,8 @@ public class MainActivity extends Cocos2dxActivity {
 			sm = (SensorManager) MainActivity.this.getSystemService(SENSOR_SERVICE);
 			sensor = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 			listener = new OrientationSensorListener(changeOrientationHandler);
-			sm.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_UI);
 		}
+		sm.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_UI);
 	}
 
 	

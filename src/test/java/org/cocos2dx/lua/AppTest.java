@@ -122,6 +122,10 @@ public class AppTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.tilt(9, 0, 2));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, host.tilt(-9, 0, 2));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, host.tilt(1, 0, 9));
+        host.controller.pause();
+        assertEquals("no turn in the background", ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, host.tilt(9, 0, 2));
+        host.controller.resume();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.tilt(9, 0, 2));
     }
 
     @Test
