@@ -109,11 +109,20 @@ public class PlayStoreMgr {
                 // a failed inventory query is retried up to four times.
                 if(retryLimit-- > 0){
                     try {
-                        // If this retry throws, no listener is called again. isLoadingProductList
-                        // then stays true and later createIAB calls return early.
+                        // If this retry throws, no listener is called again, so the load fails
+                        // here as when no retries are left.
                         mHelper.queryInventoryAsync(true, skuList, gotInventoryListener);
                     }catch (Exception qex){
                         CCLog.e(TAG,"PlayStoreMgr Exception: queryInventoryAsync -> "+qex.getMessage());
+                        isLoadingProductList = false;
+                        if(loadProductsCallbackMethodId != -1){
+                            STATIC_REF.runOnGLThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(loadProductsCallbackMethodId, "fail");
+                                }
+                            });
+                        }
                     }
 
                 }else {
@@ -225,9 +234,8 @@ public class PlayStoreMgr {
                             CCLog.e(TAG, e.getMessage(), e);
                         }
 
-                        // This snapshot holds only the details collected up to this SKU, so the
-                        // delivery callback fires once for each owned SKU with a growing array.
-                        final String sendResult = retArray.toString();
+                        // The delivery callback fires once for each owned SKU with its purchase.
+                        final String sendResult = op.toString();
                         if(deliveryMethodCallbackMethodId != -1){
                             STATIC_REF.runOnGLThread(new Runnable() {
                                 @Override
@@ -485,9 +493,14 @@ public class PlayStoreMgr {
 
     /**
      * inventory is cleared only when dispose succeeds, but mHelper is always set to null. The
-     * listeners check for null and stop, so late callbacks are ignored.
+     * listeners check for null and stop, so late callbacks are ignored. The flags are cleared so
+     * that the helper of a new init is set up again.
      */
     public static void cleanup() {
+        isSetupComplete = false;
+        isSetuping = false;
+        isSupported = false;
+        isLoadingProductList = false;
         if (mHelper != null) {
             try{
                 mHelper.dispose();
@@ -533,10 +546,18 @@ public class PlayStoreMgr {
                 try {
                     mHelper.queryInventoryAsync(true, skuList, gotInventoryListener);
                 }catch (Exception e){
-                    // Setup counts as finished even after every retry fails, so callers that wait
-                    // on isSetupComplete stop waiting; isSupported stays false and the Lua
-                    // callback receives "false".
+                    // No listener will clear the flag, so the load fails here and a later call
+                    // can query again.
                     CCLog.e(TAG,"PlayStoreMgr loadProductList err:"+e.getMessage());
+                    isLoadingProductList = false;
+                    if(loadProductsCallbackMethodId != -1){
+                        STATIC_REF.runOnGLThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(loadProductsCallbackMethodId, "fail");
+                            }
+                        });
+                    }
                 }
             }
         });
@@ -575,6 +596,14 @@ public class PlayStoreMgr {
                 }catch (Exception ex){
                     isPurchasing = false;
                     purchasingSku = null;
+                    if(purchaseCompleteCallbackMethod != -1){
+                        STATIC_REF.runOnGLThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(purchaseCompleteCallbackMethod, "fail");
+                            }
+                        });
+                    }
                 }
             }
         });
