@@ -108,25 +108,24 @@ public class FbAnalyticsMgr {
 
 
         Bundle bundle = new Bundle();
-        // These `!=` checks compare references, not contents, so an empty key is skipped only when
-        // it is the same interned "" object; an empty string built at run time is still added.
-        if (key1!="")
+        // An empty key leaves its slot out.
+        if (!"".equals(key1))
             bundle.putString(key1, value1);
-        if (key2!="")
+        if (!"".equals(key2))
             bundle.putString(key2, value2);
-        if (key3!="")
+        if (!"".equals(key3))
             bundle.putString(key3, value3);
-        if (key4!="")
+        if (!"".equals(key4))
             bundle.putString(key4, value4);
-        if (key5!="")
+        if (!"".equals(key5))
             bundle.putString(key5, value5);
-        if (key6!="")
+        if (!"".equals(key6))
             bundle.putString(key6, value6);
-        if (key7!="")
+        if (!"".equals(key7))
             bundle.putString(key7, value7);
-        if(ip1!="")
+        if(!"".equals(ip1))
             bundle.putInt(ip1,iv1);
-        if(ip2!="")
+        if(!"".equals(ip2))
             bundle.putInt(ip2,iv2);
 
         // Nothing is logged if init never ran; the event is sent on the UI thread, and the Bundle
@@ -139,7 +138,7 @@ public class FbAnalyticsMgr {
                         // A non-empty value7 is also used as the Firebase user id before every
                         // event, so callers must keep slot seven for the user id or leave it
                         // empty.
-                        if(value7!=null && ""!=value7)
+                        if(value7!=null && !value7.isEmpty())
                         {
                             firebaseAnalytics.setUserId(value7);
                             CCLog.e("KeyHash:" ,  ">>logEventFunc userId>>>>>"+value7);
@@ -199,33 +198,33 @@ public class FbAnalyticsMgr {
 
 
         Bundle bundle = new Bundle();
-        if (key1!="")
+        if (!"".equals(key1))
             bundle.putString(key1, value1);
-        if (key2!="")
+        if (!"".equals(key2))
             bundle.putString(key2, value2);
-        if (key3!="")
+        if (!"".equals(key3))
             bundle.putString(key3, value3);
-        if (key4!="")
+        if (!"".equals(key4))
             bundle.putString(key4, value4);
-        if (key5!="")
+        if (!"".equals(key5))
             bundle.putString(key5, value5);
-        if (key6!="")
+        if (!"".equals(key6))
             bundle.putString(key6, value6);
-        if (key7!="")
+        if (!"".equals(key7))
             bundle.putString(key7, value7);
-        // Each typed value is added only when its name is not the "" reference; iv, dv and lv
-        // values are sent even when zero.
-        if (dp1!="")
+        // Each typed value is added only when its name is not empty; iv, dv and lv values are
+        // sent even when zero.
+        if (!"".equals(dp1))
             bundle.putDouble(dp1,dv1);
-        if (dp2!="")
+        if (!"".equals(dp2))
             bundle.putDouble(dp2,dv2);
-        if(ip1!="")
+        if(!"".equals(ip1))
             bundle.putInt(ip1,iv1);
-        if(ip2!="")
+        if(!"".equals(ip2))
             bundle.putInt(ip2,iv2);
-        if (lp1!="")
+        if (!"".equals(lp1))
             bundle.putLong(lp1,lv1);
-        if (lp2!="")
+        if (!"".equals(lp2))
             bundle.putLong(lp2,lv2);
 
         if(mActivity != null) {
@@ -233,7 +232,7 @@ public class FbAnalyticsMgr {
                 @Override
                 public void run() {
                     try {
-                        if(value7!=null && ""!=value7)
+                        if(value7!=null && !value7.isEmpty())
                         {
                             firebaseAnalytics.setUserId(value7);
                             Log.e("KeyHash:" ,  ">logEventFunc userId>>>>>"+value7);
@@ -393,7 +392,7 @@ public class FbAnalyticsMgr {
                 @Override
                 public void run() {
                     try {
-                        if(value7!=null && ""!=value7)
+                        if(value7!=null && !value7.isEmpty())
                         {
                             firebaseAnalytics.setUserId(value7);
                             CCLog.e("KeyHash:" ,  ">logEventFuncExtent userId>>>>>"+value7);

@@ -88,6 +88,14 @@ public class SocialTest {
         start();
         FbAnalyticsMgr.logSignUpEvent("7", "Ann", "1");
         assertEquals("firebase event sign_up isNewer=1 item_id=7 item_name=Ann", FirebaseAnalytics.EVENTS.get(FirebaseAnalytics.EVENTS.size() - 1));
+        String none = new String("");
+        FbAnalyticsMgr.logEventFunc("spin", "bet", "5", none, none, none, none, none, none, none, none, none, none, "uid", "U1", none, none, none, none, none, none, 0, 0, 0, 0, 0, 0);
+        assertEquals("firebase event spin bet=5 uid=U1 user=U1", FirebaseAnalytics.EVENTS.get(FirebaseAnalytics.EVENTS.size() - 1));
+        FbAnalyticsMgr.logEventFuncExt("spin", "bet", "6", none, none, none, none, none, none, none, none, none, none, none, none, none, none, none, none, none, none, 0, 0);
+        assertEquals("an empty slot seven keeps the user", "firebase event spin bet=6 user=U1", FirebaseAnalytics.EVENTS.get(FirebaseAnalytics.EVENTS.size() - 1));
+        FbAnalyticsMgr.logEventFuncExtent("spin", "bet", "7", none, none, none, none, none, none, none, none, none, none, none, none, none, none, none, none, none, none, 0, 0, 0, 0, 0, 0);
+        assertEquals("firebase event spin bet=7 user=U1", FirebaseAnalytics.EVENTS.get(FirebaseAnalytics.EVENTS.size() - 1));
+        FirebaseAnalytics.getInstance(Host.app()).setUserId(null);
     }
 
     @Test
