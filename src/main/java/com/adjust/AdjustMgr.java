@@ -43,7 +43,7 @@ public class AdjustMgr {
      */
     private volatile static AdjustMgr instance;
     //Activity REF
-    public static MainActivity ACIVITY_REF;
+    public static MainActivity ACTIVITY_REF;
     //Application REF
 
     public static Application STATIC_REF;
@@ -94,10 +94,10 @@ public class AdjustMgr {
 
     /**
      * Required before any Lua callback can be delivered, because both callback methods do nothing
-     * while ACIVITY_REF is null.
+     * while ACTIVITY_REF is null.
      */
     public void initActivity(MainActivity activity) {
-        ACIVITY_REF = activity;
+        ACTIVITY_REF = activity;
         CCLog.e(TAG, "AppsFlyer_initActivity-->");
     }
 
@@ -117,7 +117,7 @@ public class AdjustMgr {
                 if(attribution != null){
                     // Each row is a key and its value; costAmount is turned into a string only
                     // when present, so a missing amount stays null instead of causing a failure.
-                    String [][] jsonArray = {
+                    String [][] rows = {
                             {"trackerToken",attribution.trackerToken},
                             {"trackerName",attribution.trackerName},
                             {"network",attribution.network},
@@ -136,14 +136,14 @@ public class AdjustMgr {
                     // replaces one that Lua has not received yet.
                     installSB_.setLength(0);
                     installSB_.append("{\"Install\":[");
-                    for(int i = 0; i < jsonArray.length; ++i){
-                        String [] subArray = jsonArray[i];
-                        JSONObject installjItem = new JSONObject();
+                    for(int i = 0; i < rows.length; ++i){
+                        String [] row = rows[i];
+                        JSONObject installItem = new JSONObject();
                         try {
                             // putOpt skips a null value, so a missing attribution field appears as
                             // an empty object {} in the array.
-                            installjItem.putOpt(subArray[0],subArray[1]);
-                            installSB_.append(installjItem.toString()).append(",");
+                            installItem.putOpt(row[0],row[1]);
+                            installSB_.append(installItem.toString()).append(",");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -209,9 +209,9 @@ public class AdjustMgr {
         CCLog.e(TAG, "------------------------------------------------");
         CCLog.e(TAG, "AdJustMgr:sendCustomerUserId-->userId::" + pUserId);
         AdjustMgr.userId_ = pUserId;
-        AdjustEvent adjsutEvent = new AdjustEvent("af_customer_user_id");
-        adjsutEvent.addPartnerParameter("af_customer_user_id", AdjustMgr.userId_);
-        Adjust.trackEvent(adjsutEvent);
+        AdjustEvent adjustEvent = new AdjustEvent("af_customer_user_id");
+        adjustEvent.addPartnerParameter("af_customer_user_id", AdjustMgr.userId_);
+        Adjust.trackEvent(adjustEvent);
     }
 
     /**
@@ -248,17 +248,17 @@ public class AdjustMgr {
         CCLog.e(TAG, "AdJustMgr:sendAddToCart-->contentType::" + pContentType);
         CCLog.e(TAG, "AdJustMgr:sendAddToCart-->contentId::" + pContentId);
         CCLog.e(TAG, "AdJustMgr:sendAddToCart-->currency::" + pCurrency);
-        final AdjustEvent adjsutEvent = new AdjustEvent("af_addtocart");
-        adjsutEvent.addPartnerParameter("af_revenue", Float.toString(revenue));
-        adjsutEvent.addPartnerParameter("af_content_type", pContentType);
-        adjsutEvent.addPartnerParameter("af_content_id", pContentId);
-        adjsutEvent.addPartnerParameter("af_customer_user_id", AdjustMgr.userId_);
+        final AdjustEvent adjustEvent = new AdjustEvent("af_addtocart");
+        adjustEvent.addPartnerParameter("af_revenue", Float.toString(revenue));
+        adjustEvent.addPartnerParameter("af_content_type", pContentType);
+        adjustEvent.addPartnerParameter("af_content_id", pContentId);
+        adjustEvent.addPartnerParameter("af_customer_user_id", AdjustMgr.userId_);
         if(pCurrency==null || pCurrency.length()==0){
-            adjsutEvent.addPartnerParameter("af_currency", "USD");
+            adjustEvent.addPartnerParameter("af_currency", "USD");
         }else{
-            adjsutEvent.addPartnerParameter("af_currency",pCurrency);
+            adjustEvent.addPartnerParameter("af_currency",pCurrency);
         }
-        Adjust.trackEvent(adjsutEvent);
+        Adjust.trackEvent(adjustEvent);
     }
 
     public static void sendPlayVideoRecord(final String pContentType, final String pDescription) {
@@ -266,10 +266,10 @@ public class AdjustMgr {
         CCLog.e(TAG, "AdJustMgr:sendPlayVideoRecord-->contentType::" + pContentType);
         CCLog.e(TAG, "AdJustMgr:sendPlayVideoRecord-->description::" + pDescription);
         // The event name is taken from the caller, and pDescription goes under af_content_type.
-        final AdjustEvent adjsutEvent = new AdjustEvent(pContentType);
-        adjsutEvent.addPartnerParameter("af_content_type", pDescription);
-        adjsutEvent.addPartnerParameter("af_customer_user_id", AdjustMgr.userId_);
-        Adjust.trackEvent(adjsutEvent);
+        final AdjustEvent adjustEvent = new AdjustEvent(pContentType);
+        adjustEvent.addPartnerParameter("af_content_type", pDescription);
+        adjustEvent.addPartnerParameter("af_customer_user_id", AdjustMgr.userId_);
+        Adjust.trackEvent(adjustEvent);
     }
 
     public static void sendFbLoginRecord(final String pToken, final String pUserId, final String pLink) {
@@ -279,12 +279,12 @@ public class AdjustMgr {
         CCLog.e(TAG, "AdJustMgr:sendFbLoginRecord-->userId::" + pUserId);
         CCLog.e(TAG, "AdJustMgr:sendFbLoginRecord-->link::" + pLink);
 
-        AdjustEvent adjsutEvent = new AdjustEvent("af_facebookregister");
-        adjsutEvent.addPartnerParameter("af_param_1", pToken);
-        adjsutEvent.addPartnerParameter("af_param_2", pUserId);
-        adjsutEvent.addPartnerParameter("af_param_3", pLink);
-        adjsutEvent.addPartnerParameter("af_customer_user_id", AdjustMgr.userId_);
-        Adjust.trackEvent(adjsutEvent);
+        AdjustEvent adjustEvent = new AdjustEvent("af_facebookregister");
+        adjustEvent.addPartnerParameter("af_param_1", pToken);
+        adjustEvent.addPartnerParameter("af_param_2", pUserId);
+        adjustEvent.addPartnerParameter("af_param_3", pLink);
+        adjustEvent.addPartnerParameter("af_customer_user_id", AdjustMgr.userId_);
+        Adjust.trackEvent(adjustEvent);
     }
 
     /**
@@ -294,24 +294,24 @@ public class AdjustMgr {
      */
     public static void sendPlaySlotsRecord(final String pSlotsName) {
         String slotsName = "af_firstmachine";
-        String  slotsn = pSlotsName;
+        String paramValue = pSlotsName;
         // String.split drops trailing empty strings, so "name|" gives one element and is handled
         // like input without a pipe.
-        String [] array = slotsn.split("\\|");
+        String [] array = paramValue.split("\\|");
         if(array.length>1){
             slotsName = array[0];
-            slotsn = array[1];
+            paramValue = array[1];
         }
         CCLog.e(TAG, "------------------------------------------------");
 
         CCLog.e(TAG, "AdJustMgr:sendPlaySlotsRecord-->eventName::" + slotsName);
-        CCLog.e(TAG, "AdJustMgr:sendPlaySlotsRecord-->slotsn::" + slotsn);
+        CCLog.e(TAG, "AdJustMgr:sendPlaySlotsRecord-->slotsn::" + paramValue);
         CCLog.e(TAG, "AdJustMgr:sendPlaySlotsRecord-->slotsName::" + pSlotsName);
 
-        final AdjustEvent adjsutEvent = new AdjustEvent(slotsName);
-        adjsutEvent.addPartnerParameter("af_param_1",slotsn);
-        adjsutEvent.addPartnerParameter("af_customer_user_id", AdjustMgr.userId_);
-        Adjust.trackEvent(adjsutEvent);
+        final AdjustEvent adjustEvent = new AdjustEvent(slotsName);
+        adjustEvent.addPartnerParameter("af_param_1",paramValue);
+        adjustEvent.addPartnerParameter("af_customer_user_id", AdjustMgr.userId_);
+        Adjust.trackEvent(adjustEvent);
     }
     /**
      * Input such as "af_level|3" gives the event name af_level with parameter "3". Input without a
@@ -333,10 +333,10 @@ public class AdjustMgr {
         Log.e(TAG, "AdJustMgr:afCommonEvent-->eventName::" + eventName);
         Log.e(TAG, "AdJustMgr:afCommonEvent-->paramValue::" + paramValue);
 
-        final AdjustEvent adjsutEvent = new AdjustEvent(eventName);
-        adjsutEvent.addPartnerParameter("af_param_1",paramValue);
-        adjsutEvent.addPartnerParameter("af_customer_user_id", AdjustMgr.userId_);
-        Adjust.trackEvent(adjsutEvent);
+        final AdjustEvent adjustEvent = new AdjustEvent(eventName);
+        adjustEvent.addPartnerParameter("af_param_1",paramValue);
+        adjustEvent.addPartnerParameter("af_customer_user_id", AdjustMgr.userId_);
+        Adjust.trackEvent(adjustEvent);
     }
 
 
@@ -346,8 +346,8 @@ public class AdjustMgr {
      */
     static void callLuaFetchAppsFlyerInstallSBIdCallbackMethod() {
         if(fetchAppsFlyerInstallSBId_ > 0 && installSB_.length() > 0){
-            if(ACIVITY_REF != null){
-                ACIVITY_REF.runOnGLThread(new Runnable() {
+            if(ACTIVITY_REF != null){
+                ACTIVITY_REF.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
                         // An earlier posted delivery may already have used the id.
@@ -366,8 +366,8 @@ public class AdjustMgr {
 
     static void callLuaFetchAppsFlyerOpenSBIdCallbackMethod() {
         if(fetchAppsFlyerOpenSBId_ > 0 && openAppSB_.length() > 0){
-            if(ACIVITY_REF != null){
-                ACIVITY_REF.runOnGLThread(new Runnable() {
+            if(ACTIVITY_REF != null){
+                ACTIVITY_REF.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
                         CCLog.e(TAG, "Adjust_callLuaFetchAppsFlyerOpenSBIdCallbackMethod-->" + fetchAppsFlyerOpenSBId_);

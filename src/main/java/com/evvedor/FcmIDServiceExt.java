@@ -41,30 +41,30 @@ public class FcmIDServiceExt extends FcmMessagingService {
      * Used as the notification id and bumped after each post, so each custom notification gets its
      * own id instead of replacing the last one.
      */
-    public static int status_code = 0;
+    public static int notificationId = 0;
     public static Context STATIC_REF = null;
 
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
-        Log.e("Refreshed token:", s);
+        Log.e("Refreshed token:", token);
         try {
 
-            if (null != s) {
+            if (null != token) {
                 // Before FcmPush.init sets this flag the Lua side cannot take the token, so it is
                 // stored on MainActivity for refreshFCMTokenToLua to deliver later.
                 if (FcmPush.isReceiveLuaNotify) {
-                    FcmPush.pushFCMTokenToLua(s);
-                    Log.e("KeyHash:", "FCM Firebase Refreshed token: " + s);
+                    FcmPush.pushFCMTokenToLua(token);
+                    Log.e("KeyHash:", "FCM Firebase Refreshed token: " + token);
 
                 } else {
-                    MainActivity.fcmToken = s;
-                    Log.e("KeyHash:", "FCM Firebase MainActivity.fcmToken: " + s);
+                    MainActivity.fcmToken = token;
+                    Log.e("KeyHash:", "FCM Firebase MainActivity.fcmToken: " + token);
                 }
             }
-        } catch (Exception ex0) {
+        } catch (Exception e) {
         }
 
     }
@@ -146,10 +146,10 @@ public class FcmIDServiceExt extends FcmMessagingService {
                 if (bgImageUrl_ != null) {
                     Picasso.with(getApplicationContext())
                             .load(bgImageUrl_)
-                            .into(rmv, R.id.push_bg, status_code, nf);
+                            .into(rmv, R.id.push_bg, notificationId, nf);
                 }
-                notificationManager.notify(status_code, nf);
-                status_code++;
+                notificationManager.notify(notificationId, nf);
+                notificationId++;
             }
         });
     }

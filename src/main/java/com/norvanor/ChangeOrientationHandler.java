@@ -32,27 +32,27 @@ public class ChangeOrientationHandler extends Handler {
     	// 888 is the message code that OrientationSensorListener sends.
     	if( msg.what == 888 ){
     		
-    		int dataZ = msg.arg1;
+    		int data = msg.arg1;
     		
     		int valueX, valueY, valueZ;
     		boolean signalX, signalY, signalZ;
     		
     		// each axis is packed into one byte: bit 7 is the sign, bits 0-6 the magnitude
-    		valueX = dataZ & 0xFF;
+    		valueX = data & 0xFF;
     		signalX = ((valueX & 0x80) > 0);
     		
     		if( signalX ){
     			valueX = -(valueX & 0x7F);
     		}
     		
-    		valueY = (dataZ >> 8) & 0xFF;
+    		valueY = (data >> 8) & 0xFF;
     		signalY = ((valueY & 0x80) > 0);
     		
     		if( signalY ){
     			valueY = -(valueY & 0x7F);
     		}
     		
-    		valueZ = ( dataZ >> 16 ) & 0xFF;
+    		valueZ = ( data >> 16 ) & 0xFF;
     		signalZ = ((valueZ & 0x80) > 0);
     		
     		if( signalZ ){

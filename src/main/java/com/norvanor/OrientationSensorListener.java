@@ -31,7 +31,7 @@ public class OrientationSensorListener implements SensorEventListener {
 	}
 	
 	@Override
-	public void onAccuracyChanged(Sensor arg0, int arg1) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}
 	
 	public OrientationSensorListener(Handler _handler){
@@ -62,7 +62,7 @@ public class OrientationSensorListener implements SensorEventListener {
 			data = valueX | ( valueY << 8) | ( valueZ << 16 );
 			lastVal = data;
 			
-			final int oriendVal = data;
+			final int orientVal = data;
 			// While a report is pending, newer readings only update lastVal.
 			if(isRotate){
 				return;
@@ -74,8 +74,8 @@ public class OrientationSensorListener implements SensorEventListener {
 				public void run() {
 					// If a newer reading arrived during the 100 ms wait, nothing is sent; the flag
 					// is still cleared so the next reading can schedule again.
-					if(oriendVal==lastVal){
-						rotateHandler.obtainMessage(888,oriendVal, 0).sendToTarget();
+					if(orientVal==lastVal){
+						rotateHandler.obtainMessage(888,orientVal, 0).sendToTarget();
 					}
 					isRotate = false;
 				}

@@ -34,7 +34,7 @@ public class PlayStore {
      */
     static String PLAY_STORE_BASE64ENCODED_PUBLICKEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAkNlFwZsp4ASVdk6qxnv01GQpB2gfbx3I3JFd0zHgTbRWDEU1LJ0jd9VD4r2aa0KmlqPPTMZgTPHxYdEUBjzK1/8CEbRvmEAthPP4Jn3LSil5HhkGBSWit+d0j6IO72R1oRqCPUy3Vcs6cPwAVOkmHLntOnMp6GBA6S5hLnb/AP3G+vbe3ikAQqSwaANghhqnXqs6VD0sr9gVJWjP1JIjjosyOW/+8xWFDffOxKszfBkeeH+/v+gBZAoFaJ2qAtesZqPEDkbfBgIowdusZVKEq+nfSdn9Ps11cANlzXkoSO9lVZIsZxlVv2MZF8g9UHZY7BCeh6hm9C1v0D8j5CSEnQIDAQAB";
     private static String lastSku_;
-    private static String lastpld_;
+    private static String lastPayload_;
     private static final int RC_REQUEST = 10002; // request code of the purchase flow
     private static boolean  isSetupComplete= false;
     private static boolean  isSupported = false;
@@ -207,16 +207,16 @@ public class PlayStore {
             for (Purchase purchase : purchases
                     ) {
                 if (purchase != null) {
-                    JSONObject purchasedjsonOBject = new JSONObject();
+                    JSONObject purchasedJsonObject = new JSONObject();
 
                     try {
-                        purchasedjsonOBject.putOpt("OriginalJson", purchase.getOriginalJson());
-                        purchasedjsonOBject.putOpt("Signature", purchase.getSignature());
+                        purchasedJsonObject.putOpt("OriginalJson", purchase.getOriginalJson());
+                        purchasedJsonObject.putOpt("Signature", purchase.getSignature());
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    purchasedProductBuffer.append(purchasedjsonOBject.toString());
+                    purchasedProductBuffer.append(purchasedJsonObject.toString());
                     purchasedProductBuffer.append(',');
                 }
             }
@@ -233,11 +233,11 @@ public class PlayStore {
 
             // A purchase that was requested before the inventory was ready is replayed once here,
             // then forgotten.
-            if (lastpld_ != null && lastSku_ != null) {
+            if (lastPayload_ != null && lastSku_ != null) {
                 CCLog.e(PLAY_STORE_TAG, "ShopDataMgr lastpld_ != null && lastSku_ != null");
-                purchaseProduct(lastSku_, lastpld_);
+                purchaseProduct(lastSku_, lastPayload_);
                 lastSku_ = null;
-                lastpld_ = null;
+                lastPayload_ = null;
             }
             callLuaFetchGooglePlayCurrecyLocalConfigsCallbackMethod(productBuffer.toString());
         }
@@ -271,10 +271,10 @@ public class PlayStore {
      * Stops at nothing: each consume failure is logged and the loop moves on to the next purchase.
      */
     public static void consumeAllInvalidPurchases(List<Purchase> invalidOrders)  {
-        for (Purchase purchase1 : invalidOrders
+        for (Purchase purchase : invalidOrders
                 ) {
             try {
-                mIabHelper.consume(purchase1);
+                mIabHelper.consume(purchase);
             } catch (IabException e) {
                 e.printStackTrace();
             }
@@ -424,7 +424,7 @@ public class PlayStore {
             if(isSetuping==false && mIabHelper != null){
                 // remember the purchase until the inventory query has finished
                 lastSku_ = sku;
-                lastpld_ = id;
+                lastPayload_ = id;
 
             }else {
                 mIabHelper= null;
@@ -441,10 +441,10 @@ public class PlayStore {
      * Builds a Purchase from the given values and consumes it asynchronously on the UI thread; the
      * result goes to mConsumeFinishedListener.
      */
-    public static final void checkFinishAndConsume(String lastosrder, String thesku,String theid) throws JSONException
+    public static final void checkFinishAndConsume(String originalJson, String sku, String token) throws JSONException
     {
-        final Purchase purchase = new Purchase(lastosrder,thesku,theid);
-        CCLog.e(PLAY_STORE_TAG, "ShopDataMgr id:"+ lastosrder +"purchase.type: "+purchase.getItemType());
+        final Purchase purchase = new Purchase(originalJson, sku, token);
+        CCLog.e(PLAY_STORE_TAG, "ShopDataMgr id:"+ originalJson +"purchase.type: "+purchase.getItemType());
         mActivity.runOnUiThread(new Runnable(){
             public void run(){
                 try{
@@ -483,8 +483,8 @@ public class PlayStore {
         }
     }
 
-    public static void fetchGooglePlayCurrencyLocalConfigs(int arg1){
-       fetchGooglePlayCurrencyLocalConfigsId = arg1;
+    public static void fetchGooglePlayCurrencyLocalConfigs(int callbackId){
+       fetchGooglePlayCurrencyLocalConfigsId = callbackId;
     }
     /**
      * The three parts are joined with '@'; unlike the fetch callback, this id is kept and reused
