@@ -264,9 +264,8 @@ public class FbAnalyticsMgr {
 
 
         Bundle bundle = new Bundle();
-        // The length() check also skips empty keys built at run time, but a null key throws here;
-        // only ip2 is checked for null, and only after the reference test.
-        if (key1!="" && key1.length()>0)
+        // An empty key is skipped, but a null key throws here; only ip2 is checked for null.
+        if (key1.length()>0)
         {
             bundle.putString(key1, value1);
             if (CCLog.DEBUG)
@@ -275,7 +274,7 @@ public class FbAnalyticsMgr {
                 CCLog.e("KeyHash:", ">logEventFuncExtent v1:" + value1);
             }
         }
-        if (key2!="" && key2.length()>0)
+        if (key2.length()>0)
         {
             bundle.putString(key2, value2);
             if (CCLog.DEBUG)
@@ -284,7 +283,7 @@ public class FbAnalyticsMgr {
                 CCLog.e("KeyHash:", ">logEventFuncExtent v2:" + value2);
             }
         }
-        if (key3!="" && key3.length()>0)
+        if (key3.length()>0)
         {
             bundle.putString(key3, value3);
             if (CCLog.DEBUG)
@@ -293,7 +292,7 @@ public class FbAnalyticsMgr {
                 CCLog.e("KeyHash:", ">logEventFuncExtent v3:" + value3);
             }
         }
-        if (key4!="" && key4.length()>0)
+        if (key4.length()>0)
         {
             bundle.putString(key4, value4);
             if (CCLog.DEBUG)
@@ -302,7 +301,7 @@ public class FbAnalyticsMgr {
                 CCLog.e("KeyHash:", ">logEventFuncExtent v4:" + value4);
             }
         }
-        if (key5!="" && key5.length()>0)
+        if (key5.length()>0)
         {
             bundle.putString(key5, value5);
             if (CCLog.DEBUG)
@@ -311,7 +310,7 @@ public class FbAnalyticsMgr {
                 CCLog.e("KeyHash:", ">logEventFuncExtent v5:" + value5);
             }
         }
-        if (key6!="" && key6.length()>0)
+        if (key6.length()>0)
         {
             bundle.putString(key6, value6);
             if (CCLog.DEBUG)
@@ -320,7 +319,7 @@ public class FbAnalyticsMgr {
                 CCLog.e("KeyHash:", ">logEventFuncExtent v6:" + value6);
             }
         }
-        if (key7!="" && key7.length()>0)
+        if (key7.length()>0)
         {
             bundle.putString(key7, value7);
             if (CCLog.DEBUG)
@@ -329,7 +328,7 @@ public class FbAnalyticsMgr {
                 CCLog.e("KeyHash:", ">logEventFuncExtent v7:" + value7);
             }
         }
-        if (dp1!="" && dp1.length()>0)
+        if (dp1.length()>0)
         {
             // The float is widened to double, so a value like 0.1f is sent as about 0.10000000149.
             bundle.putDouble(dp1, dv1);
@@ -339,7 +338,7 @@ public class FbAnalyticsMgr {
                 CCLog.e("KeyHash:", ">logEventFuncExtent dv1:" + dv1);
             }
         }
-        if (dp2!="" && dp2.length()>0)
+        if (dp2.length()>0)
         {
             bundle.putDouble(dp2, dv2);
             if (CCLog.DEBUG)
@@ -348,7 +347,7 @@ public class FbAnalyticsMgr {
                 CCLog.e("KeyHash:", ">logEventFuncExtent dv2:" + dv2);
             }
         }
-        if(ip1!="" && ip1.length()>0)
+        if(ip1.length()>0)
         {
             bundle.putInt(ip1, iv1);
             if (CCLog.DEBUG)
@@ -357,7 +356,7 @@ public class FbAnalyticsMgr {
                 CCLog.e("KeyHash:", ">logEventFuncExtent iv1:" + iv1);
             }
         }
-        if(ip2!="" && ip2!=null && ip2.length()>0)
+        if(ip2!=null && ip2.length()>0)
         {
             bundle.putInt(ip2, iv2);
             if (CCLog.DEBUG)
@@ -366,7 +365,7 @@ public class FbAnalyticsMgr {
                 CCLog.e("KeyHash:", ">logEventFuncExtent iv2:" + iv2);
             }
         }
-        if (lp1!="" && lp1.length()>0)
+        if (lp1.length()>0)
         {
             // lp1 and lp2 values are stored with putInt, so these parameters reach Firebase as
             // ints, not longs.
@@ -377,7 +376,7 @@ public class FbAnalyticsMgr {
                 CCLog.e("KeyHash:", ">logEventFuncExtent lv1:" + lv1);
             }
         }
-        if (lp2!="" && lp2.length()>0)
+        if (lp2.length()>0)
         {
             bundle.putInt(lp2, lv2);
             if (CCLog.DEBUG)

@@ -34,16 +34,16 @@ public class FcmMessagingService extends FirebaseMessagingService {
             return;
         }
 
-        Context mContext = null;
-        // Probes that the application context is usable; any exception leaves mContext null or
+        Context appContext = null;
+        // Probes that the application context is usable; any exception leaves appContext null or
         // unused and the message is dropped.
         try {
-            mContext = context.getApplicationContext();
-            mContext.getApplicationInfo();
+            appContext = context.getApplicationContext();
+            appContext.getApplicationInfo();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (mContext == null) {
+        if (appContext == null) {
             return;
         }
 
@@ -64,7 +64,6 @@ public class FcmMessagingService extends FirebaseMessagingService {
             CCLog.e("KeyHash:", "FcmMessagingService message.getSentTime: " + remoteMessage.getSentTime());
             CCLog.e("KeyHash:", "FcmMessagingService message.getCollapseKey: " + remoteMessage.getCollapseKey());
             CCLog.e("KeyHash:", "FcmMessagingService message.getData().size(): " + remoteMessage.getData().size());
-            remoteMessage.getData().size();
         }
 
         // Title and body come only from the notification payload, and stay null in a data-only
@@ -72,14 +71,14 @@ public class FcmMessagingService extends FirebaseMessagingService {
         RemoteMessage.Notification notification = remoteMessage.getNotification();
         String title = notification != null ? notification.getTitle() : null;
         String body = notification != null ? notification.getBody() : null;
-        String subText = (String) (remoteMessage.getData().get("subText"));
-        String id = (String) (remoteMessage.getData().get("id"));
-        String pictureUrl = (String) (remoteMessage.getData().get("pictureUrl"));
+        String subText = remoteMessage.getData().get("subText");
+        String id = remoteMessage.getData().get("id");
+        String pictureUrl = remoteMessage.getData().get("pictureUrl");
         // Defaults to 0 when "id" is missing or not a valid integer.
-        int id_ = 0;
+        int noticeId = 0;
         if (id != null) {
             try {
-                id_ = Integer.parseInt(id);
+                noticeId = Integer.parseInt(id);
             } catch (Exception e) {
             }
         }
@@ -94,7 +93,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             }
 
             // First argument is 1 here and 0 in LocalPushReceiver, telling the two sources apart.
-            MainActivity.mNotificationUtils.notify(1, id_, title, body, subText, pictureUrl);
+            MainActivity.mNotificationUtils.notify(1, noticeId, title, body, subText, pictureUrl);
         } catch (Exception e) {
             e.printStackTrace();
             CCLog.e("FcmMessagingService", " FcmMessagingService error2:" + e.getMessage());

@@ -1,5 +1,6 @@
 package com.facebook;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -160,9 +161,8 @@ public class FacebookBridge
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		CCLog.e(TAG, "FacebookBridge onActivityResult:" +"resultCode-->" + resultCode + "  loginFacebookSuccId::" + loginFacebookSuccId);		
 		callbackManager.onActivityResult(requestCode, resultCode, data);
-		// resultCode 0 is Activity.RESULT_CANCELED; a cancelled login dialog gets "-1" here, since
-		// no profile change will follow.
-		if(loginFacebookSuccId > 0 && resultCode == 0){
+		// A cancelled login dialog gets "-1" here, since no profile change will follow.
+		if(loginFacebookSuccId > 0 && resultCode == Activity.RESULT_CANCELED){
 			CCLog.e(TAG, "2 FacebookBridge onActivityResult:" +"resultCode-->" + resultCode + "  loginFacebookSuccId::" + loginFacebookSuccId);
 			STATIC_REF.runOnGLThread(new Runnable(){
 				public void run(){

@@ -61,8 +61,6 @@ public class HelpshiftMgr {
      */
     public void init(Application application) {
         Log.e(TAG, "init helpshift++++");
-        Map<String, String> extraParams = new HashMap<>();
-
         try {
             AIHelpSupport.initialize(application, "support-domain.example", "YOUR_AIHELP_APP_ID", "en");
         } catch (Exception e) {
@@ -85,7 +83,7 @@ public class HelpshiftMgr {
      * used.
      */
     public void setMainActivity(MainActivity activity) {
-        this.activity = activity;
+        HelpshiftMgr.activity = activity;
     }
 
 
@@ -126,7 +124,6 @@ public class HelpshiftMgr {
             @Override
             public void run() {
                 if (activity != null) {
-                    Map<String, String> extraParams = new HashMap<>();
                         AIHelpSupport.show("YOUR_AIHELP_APP_ID");
                 }
             }
@@ -142,7 +139,6 @@ public class HelpshiftMgr {
             @Override
             public void run() {
                 if (activity != null) {
-                    Map<String, String> extraParams = new HashMap<>();
                     AIHelpSupport.show("YOUR_AIHELP_APP_ID");
                 }
             }

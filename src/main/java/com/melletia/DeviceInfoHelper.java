@@ -76,18 +76,15 @@ public class DeviceInfoHelper extends BroadcastReceiver {
 
 
     public static String getCurrentCountry() {
-        String country = Locale.getDefault().getCountry();
-        return country;
+        return Locale.getDefault().getCountry();
     }
 
     public static String getCurrentLocale() {
-        String locale = Locale.getDefault().toString();
-        return locale;
+        return Locale.getDefault().toString();
     }
 
     public static String getDeviceModel() {
-        String model = Build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 
     public static String getBlueToothDevice() {
@@ -103,8 +100,7 @@ public class DeviceInfoHelper extends BroadcastReceiver {
         Calendar cal = Calendar.getInstance();
         TimeZone tz = cal.getTimeZone();
         // The short, non-daylight display name, so the text stays the same all year.
-        String timezone_s = tz.getDisplayName(false, TimeZone.SHORT);
-        return timezone_s;
+        return tz.getDisplayName(false, TimeZone.SHORT);
     }
 
     public static long getCurrentDeveiceTime() {
@@ -117,12 +113,12 @@ public class DeviceInfoHelper extends BroadcastReceiver {
         Display display = mCurrentActivity.getWindowManager().getDefaultDisplay();
         // On API 19 and above, real metrics give the full display size, including system bars.
         // Earlier versions report only the app's usable area.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             display.getRealMetrics(metrics);
-            return (int) metrics.heightPixels;
+            return metrics.heightPixels;
         } else {
             display.getMetrics(metrics);
-            return (int) metrics.heightPixels;
+            return metrics.heightPixels;
         }
 
     }
@@ -130,12 +126,12 @@ public class DeviceInfoHelper extends BroadcastReceiver {
     public static int getScreenResolutionWidth() {
         DisplayMetrics metrics = new DisplayMetrics();
         Display display = mCurrentActivity.getWindowManager().getDefaultDisplay();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             display.getRealMetrics(metrics);
-            return (int) metrics.widthPixels;
+            return metrics.widthPixels;
         } else {
             display.getMetrics(metrics);
-            return (int) metrics.widthPixels;
+            return metrics.widthPixels;
         }
     }
 
@@ -324,8 +320,7 @@ public class DeviceInfoHelper extends BroadcastReceiver {
 
     public static String getCurrentLanguage() {
         // Language and country joined by '|', for example "en|US".
-        String displayLanguage = Locale.getDefault().getLanguage() + "|" + Locale.getDefault().getCountry();
-        return displayLanguage;
+        return Locale.getDefault().getLanguage() + "|" + Locale.getDefault().getCountry();
     }
 
 
@@ -390,7 +385,7 @@ public class DeviceInfoHelper extends BroadcastReceiver {
         String ret = "";
         Context context = mCurrentActivity;
         if (context != null){
-            SharedPreferences sharedPreferences = context.getSharedPreferences(STORE_NAME, 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
             ret = sharedPreferences.getString(STORE_KEY_MAC, "");
 
             if (TextUtils.isEmpty(mac)){

@@ -55,7 +55,7 @@ public class CCLog {
         // The int cast binds before the division, so each value is truncated to int first;
         // maxMemory above about 2 GB wraps negative.
         Log.d("CCLog", "---> maxMemory=" + (int) Runtime.getRuntime().maxMemory() / 1024 / 1024
-                           + "M,totalMemory=" + (long) ((int) Runtime.getRuntime().totalMemory() / 1024 / 1024)
-                           + "M,freeMemory=" + (long) ((int) Runtime.getRuntime().freeMemory() / 1024 / 1024) + "M");
+                           + "M,totalMemory=" + (int) Runtime.getRuntime().totalMemory() / 1024 / 1024
+                           + "M,freeMemory=" + (int) Runtime.getRuntime().freeMemory() / 1024 / 1024 + "M");
     }
 }

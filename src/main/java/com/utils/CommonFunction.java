@@ -122,9 +122,8 @@ public class CommonFunction {
 
 	public static final String getUDID()
 	{
-		String android_id = Settings.Secure.getString(MainActivity.getContext().getContentResolver(),
+		return Settings.Secure.getString(MainActivity.getContext().getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		return android_id;
 	}
 	public static final  String getAppVersion()
 	{
@@ -172,23 +171,17 @@ public class CommonFunction {
 	}
 	public static final  String getSdkVersion()
 	{
-		String value = "";
-        value = Build.VERSION.RELEASE;
-		return value;
+		return Build.VERSION.RELEASE;
 	}
 	
 	public static final  String getDeviceMode()
 	{
-		String value = "";
-        value = Build.MODEL;
-		return value;
+		return Build.MODEL;
 	}
 	
 	public static final  String getDeviceVendor()
 	{
-		String value = "";
-        value = Build.MANUFACTURER;
-		return value;
+		return Build.MANUFACTURER;
 	}
 	
 	public static final void openMarket()
@@ -247,17 +240,17 @@ public class CommonFunction {
 			FileReader fr = new FileReader("/proc/meminfo");
 			BufferedReader br = new BufferedReader(fr, 8192);
 			String line = br.readLine();
-			String[] arrayOfString = line.split("\\s+");
-			for (String num : arrayOfString) {
+			String[] fields = line.split("\\s+");
+			for (String num : fields) {
 				CCLog.i(line, num + "\t");
 			}
-			int totalMemory = Integer.valueOf(arrayOfString[1]).intValue() / 1024;
+			int totalMemory = Integer.parseInt(fields[1]) / 1024;
 			br.close();
 			CCLog.e("CasinoDebug","\u93ae\u3127\u6b91\u93b5\u5b2b\u6e80\u9350\u546d\u74e8\u6d93\ufffd   " + totalMemory + "M");
 			// 1500 M or less counts as a small-RAM device. On an IOException the result is false.
 			isASmallRamMemoryDevice = (totalMemory <= 1500);
 		}
-		catch (IOException localIOException)
+		catch (IOException e)
 		{
 			return false;
 		}
@@ -290,11 +283,11 @@ public class CommonFunction {
 		Vibrator vibrator = (Vibrator) MainActivity.getContext().getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate( milliseconds);
 	}
-	public static final void vibrateWithPattern(long[] aPpattern, int repeat)
+	public static final void vibrateWithPattern(long[] pattern, int repeat)
 	{
 		
 		Vibrator vibrator = (Vibrator) MainActivity.getContext().getSystemService(Context.VIBRATOR_SERVICE);
-		vibrator.vibrate( aPpattern, repeat );
+		vibrator.vibrate( pattern, repeat );
 	}
 	public static final void cancelVibrate()
 	{

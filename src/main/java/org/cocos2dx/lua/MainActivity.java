@@ -271,17 +271,17 @@ public class MainActivity extends Cocos2dxActivity {
 
 	// 检测UI线程
 	public static Boolean isCurrentUIThread(){
-		return Thread.currentThread() == Looper.getMainLooper().getThread() ? true : false;
+		return Thread.currentThread() == Looper.getMainLooper().getThread();
 	}
 
 	// requests storage permissions once (API 23+)
 	public static void removeLaunchImage(){
 		// The flag makes the storage permission request happen at most once per process, and only
 		// on API 23 or higher.
-		if(isPermisionLoad == false)
+		if(!isPermisionLoad)
 		{
 			isPermisionLoad = true;
-			if(Build.VERSION.SDK_INT >= 23){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 				PermisionUtils.verifyStoragePermissions(MainActivity.getAppActivity());
 			}
 		}
